@@ -3,9 +3,12 @@ package com.android.calendarlibrary.utils;
 import android.content.Context;
 
 import com.android.calendarlibrary.models.NgayLe;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -235,11 +238,17 @@ public class NgayLeUtils {
 
 
     /**
-     * The lookups read these lists without a null check, so both must be assigned before either
-     * lookup runs. Every entry in the lunar list also needs a non-null "lunar".
+     * Parsed from DUONG_LICH and AM_LICH when the class loads. Every entry in the lunar list needs
+     * a non-null "lunar".
      */
     public static ArrayList<NgayLe> ngayLeDuongLich;
     public static ArrayList<NgayLe> ngayLeAmLich;
+
+    static {
+        Type type = new TypeToken<ArrayList<NgayLe>>() {}.getType();
+        ngayLeDuongLich = new Gson().fromJson(DUONG_LICH, type);
+        ngayLeAmLich = new Gson().fromJson(AM_LICH, type);
+    }
 
     /**
      * Example: 2 September formats as "2/9", which matches the "2/9" key.

@@ -52,6 +52,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -142,7 +143,7 @@ class MainActivity : BaseActivity() {
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewSuKien, false)
         suKienAdapter = SuKienAdapter(this, listSuKiens, object : CustomAdapterListener {
             override fun clickItem(position: Int) {
-                MyAppication.instance?.showInterstialAd(object : MyAppication.AdCloseListener {
+                MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener {
                     override fun onAdClosed() {
                         val intent = Intent(this@MainActivity, SuaSuKienActivity::class.java)
                         // The event is sent as its toString() text under the key "vannien".
@@ -182,7 +183,7 @@ class MainActivity : BaseActivity() {
         makeApiRequest(ApiClient.getApiService(this).getWeatherAPI(Define.IP_LOCATION_API), true)
 
         // Schedule an alarm for the earliest upcoming user event
-        MyAppication.instance?.mDb?.suKienDao()?.let {
+        MyAppication.getInstance()?.mDb?.suKienDao()?.let {
             // observeForever is not bound to this activity's lifecycle. It runs on every change to
             // user events after now and sets an alarm for the one with the smallest time. An empty
             // list gives null from minBy, and then no alarm is set.
@@ -231,8 +232,8 @@ class MainActivity : BaseActivity() {
 
                 AppExecutors.getInstance().diskIO().execute(object : Runnable {
                     override fun run() {
-                        MyAppication.instance?.mDb?.suKienDao()?.let {
-                            val suKiens = it.loadSuKienTrongNgay(Define.sdf.format(ngayChon.time))
+                        MyAppication.getInstance()?.mDb?.suKienDao()?.let {
+                            val suKiens = it.loadSuKienTrongNgay(SimpleDateFormat("dd/MM").format(ngayChon.time))
                             suKiens?.let {
                                 listSuKiens.addAll(it)
                             }
@@ -297,7 +298,7 @@ class MainActivity : BaseActivity() {
 
         imvAddSuKien.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                MyAppication.instance?.showInterstialAd(object : MyAppication.AdCloseListener {
+                MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener {
                     override fun onAdClosed() {
                         val intent = Intent(this@MainActivity, TaoSuKienActivity::class.java)
                         intent.putExtra("ngaychon", ngayChon.timeInMillis)
@@ -349,13 +350,13 @@ class MainActivity : BaseActivity() {
         override fun doInBackground(vararg params: Void?): Void? {
             Utils.Log("doInBackground")
             val type = object : TypeToken<ArrayList<ThanhPho>>() {}.type
-            MyAppication.instance?.let {
+            MyAppication.getInstance()?.let {
                 it.lsCitys = Gson().fromJson<ArrayList<ThanhPho>>(
                     assets?.fileAsString("city", "cites.json"), type
                 )
 
             }
-            Utils.Log("lsCitys 2: ${MyAppication.instance?.lsCitys?.size}")
+            Utils.Log("lsCitys 2: ${MyAppication.getInstance()?.lsCitys?.size}")
             return null
         }
 
@@ -472,13 +473,13 @@ class MainActivity : BaseActivity() {
                 }
                 listThoiTiet.addAll(
                         thoiTietFiveDay?.list?.filter { t ->
-                            Lunar.checkHourToDay(ngayChon.time, t?.dt)
+                            Lunar.checkHourToDay(ngayChon.time, t?.dT)
                         }!!)
             }
             else {
                 listThoiTiet.addAll(
                         thoiTietFiveDay?.list?.filter { t ->
-                            Lunar.checkDate(ngayChon.time, t?.dt)
+                            Lunar.checkDate(ngayChon.time, t?.dT)
                         }!!)
             }
         }
@@ -497,7 +498,7 @@ class MainActivity : BaseActivity() {
         // Mark every day that has events in the calendar data
         AppExecutors.getInstance().diskIO().execute(object : Runnable {
             override fun run() {
-                val arr = MyAppication.instance?.mDb?.suKienDao()?.loadAllSuKiens2()
+                val arr = MyAppication.getInstance()?.mDb?.suKienDao()?.loadAllSuKiens2()
                 if (arr?.isNotEmpty()!! && arr != null) {
                     for (suKien in arr) {
                         val calendar = Calendar.getInstance()
@@ -518,9 +519,9 @@ class MainActivity : BaseActivity() {
         listSuKiens.clear()
         AppExecutors.getInstance().diskIO().execute(object : Runnable {
             override fun run() {
-                MyAppication.instance?.mDb?.suKienDao()?.let {
+                MyAppication.getInstance()?.mDb?.suKienDao()?.let {
                     val loadSuKienTrongNgay =
-                            it.loadSuKienTrongNgay(Define.sdf.format(ngayChon.time))
+                            it.loadSuKienTrongNgay(SimpleDateFormat("dd/MM").format(ngayChon.time))
                     loadSuKienTrongNgay?.let {
                         listSuKiens.addAll(it)
                     }
@@ -706,8 +707,8 @@ class MainActivity : BaseActivity() {
      * created once and then reused.
      */
     fun initAdmob() {
-        if (Utils.checkNetworkConnection(this) && MyAppication.instance?.initAds!!) {
-            MyAppication.instance?.initFullAds(applicationContext)
+        if (Utils.checkNetworkConnection(this) && MyAppication.getInstance()?.initAds!!) {
+            MyAppication.getInstance()?.initFullAds(applicationContext)
             adsContainer.visibility = View.VISIBLE
             if (adsView == null)
                 initGoogleAds()
@@ -745,7 +746,7 @@ class MainActivity : BaseActivity() {
     private fun initGoogleAds() {
         val build = AdRequest.Builder().build()
         adsView = AdView(this)
-        adsView?.adUnitId = MyAppication.instance?.footerID()
+        adsView?.adUnitId = MyAppication.getInstance()?.footerID()
         adsView?.setAdSize(AdSize.BANNER)
         adsView?.loadAd(build)
         adsView?.adListener = object : AdListener() {
@@ -776,7 +777,7 @@ class MainActivity : BaseActivity() {
         var current = Calendar.getInstance().timeInMillis
         if (current - getvalue2 > Define.TIME_OPEN_AD) {
             Prefs.setValueInt(this, Prefs.PREF_COUNT_CLICK, 0)
-            MyAppication.instance?.initAds = true
+            MyAppication.getInstance()?.initAds = true
         } else {
             if (getvalue >= 3) {
                 adsView?.let {
@@ -785,9 +786,9 @@ class MainActivity : BaseActivity() {
                 adsContainer?.let {
                     it.visibility = View.GONE
                 }
-                MyAppication.instance?.initAds = false
+                MyAppication.getInstance()?.initAds = false
             } else {
-                MyAppication.instance?.initAds = true
+                MyAppication.getInstance()?.initAds = true
             }
         }
     }

@@ -69,7 +69,7 @@ class SearchLocationActivity : BaseActivity() {
         })
         mRecyclerView.adapter = thanhPhoAdapter
 
-        val adapter = CustomArrayAdapter(this, R.layout.row_search_item, MyAppication.instance?.lsCitys)
+        val adapter = CustomArrayAdapter(this, R.layout.row_search_item, MyAppication.getInstance()?.lsCitys)
         edtInputSearch.threshold = 1;//will start working from first character
         edtInputSearch.setAdapter(adapter)
         edtInputSearch.addTextChangedListener(object : TextWatcher {
@@ -97,8 +97,8 @@ class SearchLocationActivity : BaseActivity() {
                 edtInputSearch.setText("")
             } else {
                 //lưu thành phố mới tìm vào DB
-                AppExecutors.instance.diskIO().execute {
-                    MyAppication.instance?.mDb?.thanhPhoDao()?.insertThanhPho(str!!)
+                AppExecutors.getInstance().diskIO().execute {
+                    MyAppication.getInstance()?.mDb?.thanhPhoDao()?.insertThanhPho(str!!)
                 }
                 edtInputSearch.setText("")
                 edtInputSearch.dismissDropDown()

@@ -164,7 +164,7 @@ class SuKienTuanActivity : BaseActivity() {
 
                         }
 
-                        override fun clickItem(position: Int, kien: SuKien) {
+                        override fun clickItem(position: Int, kien: SuKien?) {
                             MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener {
                                 override fun onShowAd() {
 

@@ -29,7 +29,7 @@ class TaoSuKienActivity : BaseActivity() {
     }
 
     private fun initUI() {
-        MyAppication.instance?.initFullAds(this)
+        MyAppication.getInstance()?.initFullAds(this)
         if (intent != null && intent.extras != null) {
             dateReminder.timeInMillis = intent?.extras?.getLong("ngaychon") ?: throw NullPointerException()
         }
@@ -138,7 +138,7 @@ class TaoSuKienActivity : BaseActivity() {
             }
 
             val suKien = SuKien()
-            suKien.notice = swThongBao.isChecked
+            suKien.isNotice = swThongBao.isChecked
             suKien.typeEvent = Define.EVENT_TYPE_USER
             suKien.time = dateReminder.timeInMillis
             // The date string comes from the same instant as time, so the two stored fields always
@@ -153,7 +153,7 @@ class TaoSuKienActivity : BaseActivity() {
             // The insert runs off the main thread. The result is set and the activity finished
             // only after the row is written.
             AppExecutors.getInstance().diskIO().execute {
-                MyAppication.instance?.mDb?.suKienDao()?.insertSuKien(suKien)
+                MyAppication.getInstance()?.mDb?.suKienDao()?.insertSuKien(suKien)
                 setResult(RESULT_OK)
                 finish()
             }

@@ -31,12 +31,12 @@ class ThoiTietAdapter(val mActivity: Activity, val lsThoiTiets: List<ThoiTiet>?,
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         if (lsThoiTiets?.get(position) != null) {
             // A null DT marks the current reading, which shows "Hiện tại" in place of an hour.
-            if (lsThoiTiets[position].DT == null) {
+            if (lsThoiTiets[position].dT == null) {
                 holder.itemView.findViewById<TextView>(R.id.tvHour).text = "Hiện tại"
             } else {
                 // Pattern "H" is the unpadded hour of day, 0-23. For example, 14:30 shows as
                 // "14h".
-                holder.itemView.findViewById<TextView>(R.id.tvHour).text = SimpleDateFormat("H").format(lsThoiTiets[position].DT) + "h"
+                holder.itemView.findViewById<TextView>(R.id.tvHour).text = SimpleDateFormat("H").format(lsThoiTiets[position].dT) + "h"
             }
             holder.itemView.findViewById<TextView>(R.id.tvDegree).text = "" + lsThoiTiets[position].main?.temp?.toInt() + "°C"
             // The icon is the asset file under tem/ named by the first weather entry's icon code.

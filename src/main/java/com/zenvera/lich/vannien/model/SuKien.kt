@@ -9,7 +9,7 @@ import com.zenvera.lich.vannien.common.Define
 @Entity(tableName = "sukien")
 class SuKien {
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "tbl_id")
     var tblId: Int = 0
 

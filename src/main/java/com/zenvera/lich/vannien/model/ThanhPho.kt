@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
 @Entity(tableName = "thanhpho")
 class ThanhPho {
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "tbl_id")
     var tblId: Int = 0
 
@@ -32,11 +32,22 @@ class ThanhPho {
      * Room stores this as a column, but the queries select only tbl_id, id and name, so loaded
      * rows have false here.
      */
-    var choose: Boolean = false
+    var choose: Boolean? = false
 
     override fun toString(): String {
         val gson = Gson()
         return gson.toJson(this)
+    }
+
+    /**
+     * The same city is the one with the same id, however it was loaded.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is ThanhPho && other.id == id
+    }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
     }
 
     class Coord {

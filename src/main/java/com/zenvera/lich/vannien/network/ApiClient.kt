@@ -21,17 +21,17 @@ object ApiClient {
             .writeTimeout(60, TimeUnit.SECONDS).build()
 
     /**
-     * If MyAppication.instance is null, each missing part is joined in as the text "null".
+     * If MyAppication.getInstance() is null, each missing part is joined in as the text "null".
      */
     fun getClient(context: Context): Retrofit {
         // Path of the .txt resource, built from the stored base and the app-provided parts
-        QC_NGUON_ABI = Prefs.getValue(context, Prefs.PREF_ABI_NGUON) + MyAppication.instance?.apdung() + Define.TITLE_XUOC + MyAppication.instance?.quangcao() + ".txt"
+        QC_NGUON_ABI = Prefs.getValue(context, Prefs.PREF_ABI_NGUON) + MyAppication.getInstance()?.apdung() + Define.TITLE_XUOC + MyAppication.getInstance()?.quangcao() + ".txt"
 
         // Built only on the first call, so later changes to the stored base or the app-provided
         // parts never reach the base URL, while QC_NGUON_ABI is rebuilt on every call.
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                    .baseUrl(Prefs.getValue(context, Prefs.PREF_ABI_NGUON) + MyAppication.instance?.iphone() + Define.TITLE_XUOC + MyAppication.instance?.ungdung() + Define.TITLE_XUOC)
+                    .baseUrl(Prefs.getValue(context, Prefs.PREF_ABI_NGUON) + MyAppication.getInstance()?.iphone() + Define.TITLE_XUOC + MyAppication.getInstance()?.ungdung() + Define.TITLE_XUOC)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)

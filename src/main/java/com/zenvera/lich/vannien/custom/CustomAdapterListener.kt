@@ -1,0 +1,5 @@
+package com.zenvera.lich.vannien.custom
+
+interface CustomAdapterListener {
+    fun clickItem(position: Int)
+}
