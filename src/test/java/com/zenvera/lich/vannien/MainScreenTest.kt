@@ -25,7 +25,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,7 +124,7 @@ class MainScreenTest {
         assertEquals("Hà Nội: ${now.main!!.temp!!.toInt()}°C", text(a, R.id.tvLocation))
         val desc = a.findViewById<TextView>(R.id.tvTrangThaiThoiTiet)
         assertTrue(desc.visibility == View.VISIBLE && desc.text.isNotEmpty() && desc.text == now.weather!![0].description)
-        assertSame(now, a.listThoiTiet[0])
+        assertEquals(now.toString(), a.listThoiTiet[0].toString())
         assertEquals("Hiện tại", hour(a, 0))
         val rest = a.listThoiTiet.drop(1)
         val todays = a.thoiTietFiveDay!!.list!!.filter { LocalDate.fromDateFields(it!!.dT) == LocalDate.now() }

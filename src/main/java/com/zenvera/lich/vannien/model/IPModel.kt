@@ -1,15 +1,6 @@
 package com.zenvera.lich.vannien.model
 
-import com.google.gson.annotations.Expose
-import com.google.gson.annotations.SerializedName
-
-class IPModel {
-
-    @Expose
-    @SerializedName("lat")
-    var lat: Double? = null
-
-    @Expose
-    @SerializedName("lon")
-    var lon: Double? = null
-}
+/**
+ * ip-api's answer as MainActivity reads it: its lat and lon, the fields of ThanhPho.Coord.
+ */
+typealias IPModel = ThanhPho.Coord
