@@ -410,6 +410,7 @@ class MainActivity : BaseActivity() {
             makeApiRequest(ApiClient.getApiService(this).getWeatherAPI(w5DayLatLon), false)
         } else if (url == wCurrentLatLon) {
             thoiTietToDay = Gson().fromJson(data, ThoiTiet::class.java)
+            initThoiTiet()
             tvLocation.text = "$diadiem: ${thoiTietToDay?.main?.temp?.toInt()}°C"
             if (
                 thoiTietToDay?.weather != null
@@ -434,6 +435,7 @@ class MainActivity : BaseActivity() {
             else if (url == wCurrentCityID) {
                 thoiTietToDay = Gson().fromJson(data, ThoiTiet::class.java)
                 Utils.Log("wCurrentCityID : $thoiTietToDay")
+                initThoiTiet()
                 tvLocation.text = "$diadiem: ${thoiTietToDay?.main?.temp?.toInt()}°C"
                 if (
                     thoiTietToDay?.weather != null
