@@ -30,7 +30,7 @@ class ThoiTietAdapter(val mActivity: Activity, val lsThoiTiets: List<ThoiTiet>?,
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         if (lsThoiTiets?.get(position) != null) {
-            // A null DT marks the current reading, which shows "Hiện tại" in place of an hour.
+            // A null dT marks the current reading, which shows "Hiện tại" in place of an hour.
             if (lsThoiTiets[position].dT == null) {
                 holder.itemView.findViewById<TextView>(R.id.tvHour).text = "Hiện tại"
             } else {
