@@ -93,6 +93,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
                                                 val json = JSONObject(dataResponse)
                                                 getResponse(requestUrl, json.toString(), isQC)
                                             } catch (e: Exception) {
+                                                e.printStackTrace()
                                                 getError(requestUrl, this@BaseActivity.getString(R.string.title_load_data_error), -1, isQC)
                                             }
 
@@ -105,7 +106,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
-                                getError(requestUrl, e.message!!, responseBodyResponse.code(), isQC)
+                                getError(requestUrl, e.message ?: this@BaseActivity.getString(R.string.title_load_data_error), responseBodyResponse.code(), isQC)
                             }
 
                         }

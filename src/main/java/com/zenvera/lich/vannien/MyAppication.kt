@@ -85,6 +85,8 @@ class MyAppication : Application() {
                 interstitialAd!!.adListener = object : AdListener() {
                     override fun onAdClicked() {
                         super.onAdClicked()
+                        // A count from an old window is reset first.
+                        checkClickAd()
                         val countClick = Prefs.getValueInt(this@MyAppication, Prefs.PREF_COUNT_CLICK)
                         // Counts the click and stamps its time, then re-evaluates initAds at once.
                         Prefs.setValueInt(this@MyAppication, Prefs.PREF_COUNT_CLICK, countClick + 1)

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.android.calendarlibrary.utils.Lunar
 import com.google.gson.Gson
 import com.zenvera.lich.vannien.activity.MainActivity
 import com.zenvera.lich.vannien.activity.SuKienTuanActivity
@@ -30,6 +31,8 @@ import com.zenvera.lich.vannien.custom.MFDialogFragment
 import com.zenvera.lich.vannien.database.AppExecutors
 import com.zenvera.lich.vannien.database.SuKienDao
 import com.zenvera.lich.vannien.model.SuKien
+import org.joda.time.DateTimeConstants
+import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -197,9 +200,15 @@ class EventJobsTest {
 
     @Test // J8
     fun eventsListShowsSectionsAndNavigates() {
-        store(ev("Ăn sáng", at(2024, 9, 17, 9, 30), 1), ev("Họp", at(2024, 9, 17, 8, 15), 2),
-            ev("Tết", at(2024, 2, 10, 7, 0), 4), ev("Một lần", at(2024, 2, 10, 6, 0), 0))
-        val a = Robolectric.buildActivity(SuKienTuanActivity::class.java).setup().get()
+        val mon = LocalDate().withDayOfWeek(DateTimeConstants.MONDAY)
+        val sun = mon.plusDays(6)
+        fun on(d: LocalDate, h: Int, min: Int) = at(d.year, d.monthOfYear, d.dayOfMonth, h, min)
+        fun head(d: LocalDate) = Lunar.solar2Lunar(d.dayOfMonth, d.monthOfYear, d.year)
+            .let { "${d.dayOfMonth} tháng ${d.monthOfYear} (${it[0]}, tháng ${it[1]} âm lịch)" }
+        store(ev("Ăn sáng", on(sun, 9, 30), 1), ev("Họp", on(sun, 8, 15), 2), ev("Tết", on(mon, 7, 0), 4),
+            ev("Một lần", on(mon, 6, 0), 0), ev("Năm ngoái", on(mon.minusYears(1), 7, 0), 4))
+        val c = Robolectric.buildActivity(SuKienTuanActivity::class.java).setup()
+        val a = c.get()
         val list = a.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { list.adapter!!.itemCount == 5 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -207,11 +216,13 @@ class EventJobsTest {
         fun t(v: View, id: Int) = v.findViewById<TextView>(id)?.text?.toString()
         val shown = (0 until list.childCount).map { list.getChildAt(it) }
             .map { v -> t(v, R.id.tvDate)?.let { "$it|${t(v, R.id.tvThu)}" } ?: "${t(v, R.id.tvTime)} ${t(v, R.id.tvName)}" }
-        assertEquals(listOf("$tet|Saturday", "07:00 Tết", "$trungThu|Tuesday", "08:15 Họp", "09:30 Ăn sáng"), shown)
+        assertEquals(listOf("${head(mon)}|Monday", "07:00 Tết", "${head(sun)}|Sunday", "08:15 Họp", "09:30 Ăn sáng"), shown)
+        val week = a.suKienTuanLiveData
         for ((i, label) in listOf(1 to "Sự kiện trong tháng", 2 to "Sự kiện trong năm")) {
             click(a, R.id.tvLoaiSuKien); choose(i)
             assertEquals(label, text(a, R.id.tvLoaiSuKien))
         }
+        assertFalse(week.hasObservers())
         list.getChildAt(3).performClick(); idle()
         val open = shadowOf(a).nextStartedActivity
         assertEquals(SuaSuKienActivity::class.java.name, open.component!!.className)
@@ -221,14 +232,19 @@ class EventJobsTest {
         click(a, R.id.imvBack)
         assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        c.destroy()
+        assertFalse(a.suKienTuanLiveData.hasObservers())
     }
 
     @Test // J9
     fun reminderAlarmNotifiesAndSchedulesNext() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val gone = Robolectric.buildActivity(MainActivity::class.java).setup().destroy().get()
         val now = System.currentTimeMillis()
-        val stored = store(ev("Uống thuốc", now + 2000, 1), ev("Tập thể dục", now + 3600000, 1),
+        val stored = store(ev("Uống thuốc", now + 3000, 1), ev("Tập thể dục", now + 3600000, 1),
             ev("Tắt nhắc", now + 1000, 1, notice = false), ev("Hàng tuần", now + 500, 2))
+        repeat(10) { idle(); Thread.sleep(50) }
+        assertEquals(null, shadowOf(gone.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val first = stored.first { it.name == "Uống thuốc" }
         val alarms = shadowOf(main.getSystemService(AlarmManager::class.java))
         waitFor { alarms.peekNextScheduledAlarm() != null }

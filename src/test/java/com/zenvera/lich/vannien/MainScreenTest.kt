@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.android.calendarlibrary.utils.Lunar
 import com.zenvera.lich.vannien.activity.MainActivity
@@ -17,9 +18,11 @@ import com.zenvera.lich.vannien.activity.SearchLocationActivity
 import com.zenvera.lich.vannien.common.Define
 import com.zenvera.lich.vannien.common.Prefs
 import com.zenvera.lich.vannien.database.AppExecutors
+import com.zenvera.lich.vannien.database.ThanhPhoViewModel
 import com.zenvera.lich.vannien.model.SuKien
 import com.zenvera.lich.vannien.model.ThanhPho
 import com.zenvera.lich.vannien.start.HostGeocoder
+import io.reactivex.disposables.Disposable
 import org.joda.time.LocalDate
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -65,12 +68,20 @@ class MainScreenTest {
 
     @Test
     fun j2PickedDayShowsDetailsAndHolidays() {
+        fun yearly(n: String, d: LocalDate) = SuKien().apply { name = n; loop = 4; time = d.toDate().time + 36000000; date = Define.sdf.format(d.toDate()) }
+        disk { app.mDb!!.suKienDao().run { insertSuKien(yearly("Giỗ", LocalDate(2020, 9, 2))); insertSuKien(yearly("Sinh nhật", LocalDate.now().minusYears(1))) } }
+        val gate = CountDownLatch(1)
+        AppExecutors.getInstance().diskIO().execute { gate.await() }
         val a = launch()
+        gate.countDown()
+        val list = a.findViewById<RecyclerView>(R.id.mRecyclerViewSuKien)
+        val shown = { (0 until list.childCount).map { (list.getChildAt(it).findViewById<TextView>(R.id.tv_item)).text.toString() } }
+        waitFor { "- Sinh nhật" in shown() }
         val sep2 = LocalDate(LocalDate.now().year, 9, 2)
         pick(a, sep2)
         checkDetails(a, sep2)
-        assertEquals(listOf("Ngày Quốc Khánh."), a.listSuKiens.map { it.name })
-        assertEquals(1, a.findViewById<RecyclerView>(R.id.mRecyclerViewSuKien).adapter!!.itemCount)
+        waitFor { shown() == listOf("- Ngày Quốc Khánh.", "- Giỗ") }
+        assertEquals(listOf("Ngày Quốc Khánh.", "Giỗ"), a.listSuKiens.map { it.name })
         val kind = { d: LocalDate -> Lunar.ngayHoangDao(d.dayOfMonth, d.monthOfYear, d.year) }
         val other = generateSequence(sep2.plusDays(1)) { it.plusDays(1) }.first { kind(it) != kind(sep2) }
         pick(a, other)
@@ -134,6 +145,20 @@ class MainScreenTest {
         assertEquals(8, a.listThoiTiet.size)
         assertTrue(a.listThoiTiet.all { LocalDate.fromDateFields(it.dT) == tomorrow })
         assertEquals("0h", hour(a, 0))
+
+        a.wCurrentLatLon = "now"
+        a.getResponse("now", """{"main":{"temp":20.4}}""")
+        assertTrue(text(a, R.id.tvLocation) == "Hà Nội: 20°C" && desc.visibility == View.GONE)
+        a.wCurrentCityID = "city"
+        a.getResponse("city", """{"main":{"temp":21},"weather":[]}""")
+        assertTrue(text(a, R.id.tvLocation) == "Hà Nội: 21°C" && desc.visibility == View.GONE)
+
+        val timer = MainActivity::class.java.getDeclaredField("timer").apply { isAccessible = true }
+        val rotation = timer.get(a) as Disposable
+        HostGeocoder.addresses = emptyList()
+        a.getResponse(Define.IP_LOCATION_API, """{"lat":21.03,"lon":105.85}""")
+        assertTrue(rotation.isDisposed && !(timer.get(a) as Disposable).isDisposed)
+        waitFor { text(a, R.id.tvLocation).let { it.startsWith(": ") && it.endsWith("°C") } }
     }
 
     @Test
@@ -169,11 +194,11 @@ class MainScreenTest {
     }
 
     @Test
-    fun cityFilterMatchesLowerCaseNamesAndRefusesListedCity() {
+    fun cityFilterIgnoresCaseAndRefusesListedCity() {
         val s = openSearch(launch())
         val edt = s.findViewById<AutoCompleteTextView>(R.id.edtInputSearch)
         assertEquals(listOf("Đà Lạt"), offer(edt, "lạt"))
-        assertEquals(listOf("Hà Nội"), offer(edt, "hà"))
+        assertEquals(listOf("Hà Nội"), offer(edt, "Hà"))
         edt.onItemClickListener.onItemClick(null, null, 0, 0)
         val list = s.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { list.adapter!!.itemCount == 2 }
@@ -184,6 +209,10 @@ class MainScreenTest {
         assertEquals("Vui lòng nhập từ khóa khác", ShadowToast.getTextOfLatestToast())
         assertEquals("", edt.text.toString())
         assertEquals(2, list.adapter!!.itemCount)
+        val c = Robolectric.buildActivity(SearchLocationActivity::class.java).setup()
+        val cities = ViewModelProviders.of(c.get()).get(ThanhPhoViewModel::class.java).thanhPhoListLiveData
+        c.destroy()
+        assertFalse(cities.hasObservers())
     }
 
     private fun openSearch(a: MainActivity): SearchLocationActivity {

@@ -119,6 +119,8 @@ class NetworkAdsTest {
     fun j10ThreeBannerClicksInADaySwitchAdsOffUntilADayPassed() {
         val a = launch()
         val c = a.findViewById<View>(R.id.adsContainer)
+        Prefs.setValueInt(app, Prefs.PREF_COUNT_CLICK, 2)
+        Prefs.setValueLong(app, Prefs.PREF_TIME_ClICK, System.currentTimeMillis() - Define.TIME_OPEN_AD - 60000)
         repeat(2) { a.adsView!!.adListener.onAdLeftApplication() }
         assertTrue(app.initAds && c.visibility == View.VISIBLE)
         a.adsView!!.adListener.onAdLeftApplication()
@@ -134,11 +136,13 @@ class NetworkAdsTest {
     @Test
     fun j10ThreeClicksOnEventsListBannerOrInterstitialSwitchAdsOff() {
         val t = Robolectric.buildActivity(SuKienTuanActivity::class.java).setup().get()
-        repeat(3) { t.adsView!!.adListener.onAdLeftApplication() }
+        Prefs.setValueInt(app, Prefs.PREF_COUNT_CLICK, 2)
+        Prefs.setValueLong(app, Prefs.PREF_TIME_ClICK, System.currentTimeMillis() - Define.TIME_OPEN_AD - 60000)
+        repeat(2) { t.adsView!!.adListener.onAdLeftApplication() }
+        assertTrue(app.initAds)
+        t.adsView!!.adListener.onAdLeftApplication()
         assertTrue(!app.initAds && t.findViewById<View>(R.id.adsContainer).visibility == View.GONE)
         Prefs.setValueLong(app, Prefs.PREF_TIME_ClICK, System.currentTimeMillis() - Define.TIME_OPEN_AD - 60000)
-        app.checkClickAd()
-        assertTrue(app.initAds)
         val full = MyAppication::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.get(app) as InterstitialAd
         repeat(2) { full.adListener.onAdClicked() }
         assertTrue(app.initAds)

@@ -184,10 +184,10 @@ class MainActivity : BaseActivity() {
 
         // Schedule an alarm for the earliest upcoming user event
         MyAppication.getInstance()?.mDb?.suKienDao()?.let {
-            // observeForever is not bound to this activity's lifecycle. It runs on every change to
-            // user events after now and sets an alarm for the one with the smallest time. An empty
-            // list gives null from minBy, and then no alarm is set.
-            it.loadSuKienNguoiDung(true, Calendar.getInstance().timeInMillis)?.observeForever(object : Observer<List<SuKien>> {
+            // The observer is bound to this activity's lifecycle. It runs on every change to user
+            // events after now and sets an alarm for the one with the smallest time. An empty list
+            // gives null from minBy, and then no alarm is set.
+            it.loadSuKienNguoiDung(true, Calendar.getInstance().timeInMillis)?.observe(this, object : Observer<List<SuKien>> {
                 override fun onChanged(t: List<SuKien>) {
                     for (suKien in t) {
                         Utils.Log("vannien alert: ${EventUtil.increaTime(suKien)}")
@@ -226,8 +226,8 @@ class MainActivity : BaseActivity() {
                 ngayChon.set(Calendar.MINUTE, Calendar.getInstance().get(Calendar.MINUTE))
                 initThoiTiet()
 
-                // The list is cleared first. Stored events are then appended on a disk thread, and
-                // holiday entries are appended here on the UI thread.
+                // The list is cleared first. Stored events are loaded on a disk thread and appended
+                // back on the UI thread, and holiday entries are appended here on the UI thread.
                 listSuKiens.clear()
 
                 AppExecutors.getInstance().diskIO().execute(object : Runnable {
@@ -235,7 +235,10 @@ class MainActivity : BaseActivity() {
                         MyAppication.getInstance()?.mDb?.suKienDao()?.let {
                             val suKiens = it.loadSuKienTrongNgay(SimpleDateFormat("dd/MM").format(ngayChon.time))
                             suKiens?.let {
-                                listSuKiens.addAll(it)
+                                runOnUiThread(Runnable {
+                                    listSuKiens.addAll(it)
+                                    suKienAdapter?.notifyDataSetChanged()
+                                })
                             }
                         }
                     }
@@ -374,10 +377,11 @@ class MainActivity : BaseActivity() {
         if (url == Define.IP_LOCATION_API) {
             val data = Gson().fromJson(data, IPModel::class.java)
             val geocoder = Geocoder(this, Locale.getDefault())
-            // Only one address is asked for. adminArea of the first result becomes the place name.
+            // Only one address is asked for. adminArea of the first result, if any, becomes the place
+            // name.
             val addresses = data.lat?.let { geocoder.getFromLocation(it.toDouble(), data.lon!!.toDouble(), 1) }
 
-            diadiem = "" + addresses?.get(0)?.adminArea
+            diadiem = addresses?.firstOrNull()?.adminArea ?: ""
             var checkAnhThanhPho =
                 checkAnhThanhPho("${diadiem.toLowerCase()}")
             Glide.with(this)
@@ -387,6 +391,7 @@ class MainActivity : BaseActivity() {
             tvLocation.text = "$diadiem"
 
             // Rotate the city picture every 10 seconds
+            timer?.dispose()
             timer = Observable
                 .interval(10, TimeUnit.SECONDS)
                 .timeInterval()
@@ -413,9 +418,9 @@ class MainActivity : BaseActivity() {
             initThoiTiet()
             tvLocation.text = "$diadiem: ${thoiTietToDay?.main?.temp?.toInt()}°C"
             if (
-                thoiTietToDay?.weather != null
-                && thoiTietToDay!!.weather!!.isNotEmpty()
-                && thoiTietToDay!!.weather!![0].description.isNullOrEmpty()) {
+                thoiTietToDay?.weather == null
+                || thoiTietToDay!!.weather!!.isEmpty()
+                || thoiTietToDay!!.weather!![0].description.isNullOrEmpty()) {
                 tvTrangThaiThoiTiet.visibility = View.GONE
             } else {
                 tvTrangThaiThoiTiet.visibility = View.VISIBLE
@@ -438,9 +443,9 @@ class MainActivity : BaseActivity() {
                 initThoiTiet()
                 tvLocation.text = "$diadiem: ${thoiTietToDay?.main?.temp?.toInt()}°C"
                 if (
-                    thoiTietToDay?.weather != null
-                    && thoiTietToDay!!.weather!!.isNotEmpty()
-                    && thoiTietToDay!!.weather!![0].description.isNullOrEmpty()) {
+                    thoiTietToDay?.weather == null
+                    || thoiTietToDay!!.weather!!.isEmpty()
+                    || thoiTietToDay!!.weather!![0].description.isNullOrEmpty()) {
                     tvTrangThaiThoiTiet.visibility = View.GONE
                 } else {
                     tvTrangThaiThoiTiet.visibility = View.VISIBLE
@@ -476,13 +481,13 @@ class MainActivity : BaseActivity() {
                 listThoiTiet.addAll(
                         thoiTietFiveDay?.list?.filter { t ->
                             Lunar.checkHourToDay(ngayChon.time, t?.dT)
-                        }!!)
+                        }.orEmpty())
             }
             else {
                 listThoiTiet.addAll(
                         thoiTietFiveDay?.list?.filter { t ->
                             Lunar.checkDate(ngayChon.time, t?.dT)
-                        }!!)
+                        }.orEmpty())
             }
         }
 
@@ -525,7 +530,10 @@ class MainActivity : BaseActivity() {
                     val loadSuKienTrongNgay =
                             it.loadSuKienTrongNgay(SimpleDateFormat("dd/MM").format(ngayChon.time))
                     loadSuKienTrongNgay?.let {
-                        listSuKiens.addAll(it)
+                        runOnUiThread(Runnable {
+                            listSuKiens.addAll(it)
+                            suKienAdapter?.notifyDataSetChanged()
+                        })
                     }
                 }
             }
@@ -664,6 +672,7 @@ class MainActivity : BaseActivity() {
                         tvLocation.text = "$diadiem"
 
                         // Rotate the city picture every 10 seconds
+                        timer?.dispose()
                         timer = Observable
                             .interval(10, TimeUnit.SECONDS)
                             .timeInterval()
@@ -752,11 +761,12 @@ class MainActivity : BaseActivity() {
         adsView?.setAdSize(AdSize.BANNER)
         adsView?.loadAd(build)
         adsView?.adListener = object : AdListener() {
-            // Leaving the app from the banner counts as a click. The click time is saved before
-            // checkClickAd reads it.
+            // Leaving the app from the banner counts as a click. A count from an old window is
+            // reset first; the click time is then saved before checkClickAd reads it again.
             override fun onAdLeftApplication() {
                 super.onAdLeftApplication()
 
+                checkClickAd()
                 var getvalue = Prefs.getValueInt(this@MainActivity, Prefs.PREF_COUNT_CLICK)
                 getvalue += 1
                 Prefs.setValueInt(this@MainActivity, Prefs.PREF_COUNT_CLICK, getvalue)

@@ -35,7 +35,7 @@ class SearchLocationActivity : BaseActivity() {
     private fun initUI() {
         val viewModel = ViewModelProviders.of(this).get(ThanhPhoViewModel::class.java);
         val thanhPhoListLiveData = viewModel.thanhPhoListLiveData
-        thanhPhoListLiveData.observeForever { thanhPhoEntries ->
+        thanhPhoListLiveData.observe(this) { thanhPhoEntries ->
             Utils.Log("thanhPhoListLiveData : " + thanhPhoEntries)
             listThanhPho.clear()
             // Row 0 is always a synthetic "current location" entry, rebuilt on every emission so

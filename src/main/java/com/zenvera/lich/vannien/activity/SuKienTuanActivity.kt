@@ -55,10 +55,11 @@ class SuKienTuanActivity : BaseActivity() {
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
         mRecyclerView.adapter = sectionAdapter
         // Joda weeks run Monday to Sunday, so on a Wednesday the range starts two days back and
-        // ends four days ahead, both at the current week.
+        // ends four days ahead, both at the current week. The end bound is the midnight after that
+        // Sunday, so the last day's events are included.
         startTime = LocalDate().withDayOfWeek(DateTimeConstants.MONDAY)
         endTime = LocalDate().withDayOfWeek(DateTimeConstants.SUNDAY)
-        endTime.plusDays(1)
+        endTime = endTime.plusDays(1)
         initData()
 
         imvBack.setOnClickListener {
@@ -101,20 +102,20 @@ class SuKienTuanActivity : BaseActivity() {
                     if (loaiSuKien == 0){
                         startTime = LocalDate().withDayOfWeek(DateTimeConstants.MONDAY)
                         endTime = LocalDate().withDayOfWeek(DateTimeConstants.SUNDAY)
-                        endTime.plusDays(1)
+                        endTime = endTime.plusDays(1)
                         initData()
                     }else if (loaiSuKien == 1){
                         // First and last day of the current month, e.g. 1 to 29 for February in a
                         // leap year.
                         startTime = LocalDate().dayOfMonth().withMinimumValue()
                         endTime = LocalDate().dayOfMonth().withMaximumValue()
-                        endTime.plusDays(1)
+                        endTime = endTime.plusDays(1)
                         initData()
                     }else{
                         // First and last day of the current year.
                         startTime = LocalDate().dayOfYear().withMinimumValue()
                         endTime = LocalDate().dayOfYear().withMaximumValue()
-                        endTime.plusDays(1)
+                        endTime = endTime.plusDays(1)
                         initData()
                     }
                     Utils.Log("month 1: " + startTime)
@@ -131,9 +132,11 @@ class SuKienTuanActivity : BaseActivity() {
     fun initData() {
         // The range bounds are local-midnight epoch millis of the two dates. The !! throws if the
         // app instance, database or DAO result is null.
+        // The previous range's observer goes first, so only the current range rebuilds the list.
+        if (this::suKienTuanLiveData.isInitialized) suKienTuanLiveData.removeObservers(this)
         suKienTuanLiveData = MyAppication.getInstance()?.mDb?.suKienDao()?.loadSuKienTrongTuan(startTime.toDate().time, endTime.toDate().time)!!
 
-        suKienTuanLiveData.observeForever {
+        suKienTuanLiveData.observe(this) {
             // Every emission rebuilds the list from scratch, so old sections are dropped first.
             sectionAdapter?.removeAllSections()
 
@@ -239,8 +242,9 @@ class SuKienTuanActivity : BaseActivity() {
         adsView?.adListener = object : AdListener() {
             override fun onAdLeftApplication() {
                 super.onAdLeftApplication()
-                // Each click that leaves the app bumps the stored counter and stamps its time
-                // before the check runs.
+                // A count from an old window is reset first. Each click that leaves the app then
+                // bumps the stored counter and stamps its time before the check runs again.
+                checkClickAd()
                 var countClick = Prefs.getValueInt(this@SuKienTuanActivity, Prefs.PREF_COUNT_CLICK)
                 countClick++
                 Prefs.setValueInt(this@SuKienTuanActivity, Prefs.PREF_COUNT_CLICK, countClick)

@@ -88,7 +88,7 @@ class CustomArrayAdapter(context: Context?, @LayoutRes resource: Int, objects: A
     private fun autocomplete(constraint: String): MutableList<ThanhPho> {
         val list = ArrayList<ThanhPho>()
         listAllKey?.forEach {
-            if (it?.name?.toLowerCase()?.contains(constraint, false)!!) {
+            if (it?.name?.toLowerCase()?.contains(constraint, true)!!) {
                 list.add(it)
             }
         }

@@ -19,6 +19,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun thanhPhoDao(): ThanhPhoDao
 
     companion object {
+        @Volatile
         private var sInstance: AppDatabase? = null
         private val LOCK = Any()
         private var DATABASE_NAME = "licham112719"
@@ -27,7 +28,7 @@ abstract class AppDatabase : RoomDatabase() {
             if (sInstance == null) {
                 synchronized(LOCK) {
                     // Uses the application context so the singleton never holds on to an Activity.
-                    sInstance = Room.databaseBuilder(context.applicationContext,
+                    if (sInstance == null) sInstance = Room.databaseBuilder(context.applicationContext,
                             AppDatabase::class.java, DATABASE_NAME)
                             .build()
                 }

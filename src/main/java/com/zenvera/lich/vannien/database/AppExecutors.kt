@@ -30,6 +30,7 @@ class AppExecutors private constructor(private val diskIO: Executor, private val
 
     companion object {
         private val LOCK = Any()
+        @Volatile
         private var sInstance: AppExecutors? = null
 
         fun getInstance(): AppExecutors {
@@ -37,7 +38,7 @@ class AppExecutors private constructor(private val diskIO: Executor, private val
                 synchronized(LOCK) {
                     // Disk work runs on a single thread, so writes execute in submission order.
                     // Network calls share three threads.
-                    sInstance = AppExecutors(Executors.newSingleThreadExecutor(),
+                    if (sInstance == null) sInstance = AppExecutors(Executors.newSingleThreadExecutor(),
                             Executors.newFixedThreadPool(3),
                             MainThreadExecutor())
                 }

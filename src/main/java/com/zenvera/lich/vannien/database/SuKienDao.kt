@@ -40,7 +40,7 @@ interface SuKienDao {
     fun loadSuKienNguoiDung2(notice: Boolean, currentTime: Long): List<SuKien>
 
 
-    @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien WHERE (loop=3 AND time BETWEEN :start AND :end) OR (loop>0 )ORDER BY time DESC")
+    @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien WHERE (loop=3 AND time BETWEEN :start AND :end) OR (loop>0 AND time BETWEEN :start AND :end)ORDER BY time DESC")
     fun loadSuKienTrongTuan(start: Long, end: Long): LiveData<List<SuKien>>
 
 
@@ -48,7 +48,7 @@ interface SuKienDao {
      * dateSelect must be "dd/MM". loop 4 and 6 match day and month, and loop 5 matches the month
      * only, via characters 4–5. For example, "05/09" matches every loop-5 event in September.
      */
-    @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien WHERE (loop=4 AND strftime('%d/%m',time/1000, 'unixepoch','auto')=:dateSelect) OR (loop=5 AND strftime('%m',time/1000, 'unixepoch','auto')=substr(:dateSelect,4,2)) OR (loop=6 AND strftime('%d/%m',time/1000, 'unixepoch','auto')=:dateSelect)ORDER BY time ASC")
+    @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien WHERE (loop=4 AND strftime('%d/%m',time/1000, 'unixepoch','localtime')=:dateSelect) OR (loop=5 AND strftime('%m',time/1000, 'unixepoch','localtime')=substr(:dateSelect,4,2)) OR (loop=6 AND strftime('%d/%m',time/1000, 'unixepoch','localtime')=:dateSelect)ORDER BY time ASC")
     fun loadSuKienTrongNgay(dateSelect: String): List<SuKien>
 
 
