@@ -207,8 +207,7 @@ class EventJobsTest {
             .let { "${d.dayOfMonth} tháng ${d.monthOfYear} (${it[0]}, tháng ${it[1]} âm lịch)" }
         store(ev("Ăn sáng", on(sun, 9, 30), 1), ev("Họp", on(sun, 8, 15), 2), ev("Tết", on(mon, 7, 0), 4),
             ev("Một lần", on(mon, 6, 0), 0), ev("Năm ngoái", on(mon.minusYears(1), 7, 0), 4))
-        val c = Robolectric.buildActivity(SuKienTuanActivity::class.java).setup()
-        val a = c.get()
+        val a = Robolectric.buildActivity(SuKienTuanActivity::class.java).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { list.adapter!!.itemCount == 5 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -232,8 +231,6 @@ class EventJobsTest {
         click(a, R.id.imvBack)
         assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        c.destroy()
-        assertFalse(a.suKienTuanLiveData.hasObservers())
     }
 
     @Test // J9

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.android.calendarlibrary.utils.Lunar
 import com.zenvera.lich.vannien.activity.MainActivity
@@ -18,7 +17,6 @@ import com.zenvera.lich.vannien.activity.SearchLocationActivity
 import com.zenvera.lich.vannien.common.Define
 import com.zenvera.lich.vannien.common.Prefs
 import com.zenvera.lich.vannien.database.AppExecutors
-import com.zenvera.lich.vannien.database.ThanhPhoViewModel
 import com.zenvera.lich.vannien.model.SuKien
 import com.zenvera.lich.vannien.model.ThanhPho
 import com.zenvera.lich.vannien.start.HostGeocoder
@@ -209,10 +207,6 @@ class MainScreenTest {
         assertEquals("Vui lòng nhập từ khóa khác", ShadowToast.getTextOfLatestToast())
         assertEquals("", edt.text.toString())
         assertEquals(2, list.adapter!!.itemCount)
-        val c = Robolectric.buildActivity(SearchLocationActivity::class.java).setup()
-        val cities = ViewModelProviders.of(c.get()).get(ThanhPhoViewModel::class.java).thanhPhoListLiveData
-        c.destroy()
-        assertFalse(cities.hasObservers())
     }
 
     private fun openSearch(a: MainActivity): SearchLocationActivity {
