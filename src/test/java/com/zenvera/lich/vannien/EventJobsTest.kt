@@ -116,7 +116,7 @@ class EventJobsTest {
         assertEquals(msg, ShadowToast.getTextOfLatestToast())
     }
 
-    @Test // J6
+    @Test
     fun createEventStoresRowsAndReturnsOk() {
         val a = tao()
         a.findViewById<EditText>(R.id.edName).setText("Họp")
@@ -169,7 +169,7 @@ class EventJobsTest {
         assertFalse(a.isFinishing)
     }
 
-    @Test // J7
+    @Test
     fun editPrefillsAndUpdatesSameRow() {
         val e = store(ev("Họp", at(2024, 9, 17, 8, 15), 2)).single()
         val a = sua(e)
@@ -198,7 +198,7 @@ class EventJobsTest {
         assertTrue(rows().isEmpty())
     }
 
-    @Test // J8
+    @Test
     fun eventsListShowsSectionsAndNavigates() {
         val mon = LocalDate().withDayOfWeek(DateTimeConstants.MONDAY)
         val sun = mon.plusDays(6)
@@ -233,7 +233,7 @@ class EventJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
 
-    @Test // J9
+    @Test
     fun reminderAlarmNotifiesAndSchedulesNext() {
         val gone = Robolectric.buildActivity(MainActivity::class.java).setup().destroy().get()
         val now = System.currentTimeMillis()

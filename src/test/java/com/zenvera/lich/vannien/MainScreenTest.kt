@@ -51,7 +51,7 @@ class MainScreenTest {
     fun setUp() = setUpApp()
 
     @Test
-    fun j1StartShowsTodayInCalendarDetailsAndCityPicture() {
+    fun startShowsTodayInCalendarDetailsAndCityPicture() {
         val a = launch()
         val today = LocalDate.now()
         val l = Lunar.solar2Lunar(today.dayOfMonth, today.monthOfYear, today.year)
@@ -65,7 +65,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j2PickedDayShowsDetailsAndHolidays() {
+    fun pickedDayShowsDetailsAndHolidays() {
         fun yearly(n: String, d: LocalDate) = SuKien().apply { name = n; loop = 4; time = d.toDate().time + 36000000; date = Define.sdf.format(d.toDate()) }
         disk { app.mDb!!.suKienDao().run { insertSuKien(yearly("Giỗ", LocalDate(2020, 9, 2))); insertSuKien(yearly("Sinh nhật", LocalDate.now().minusYears(1))) } }
         val gate = CountDownLatch(1)
@@ -93,7 +93,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j3CalendarTogglesMovesAndMarksEventDays() {
+    fun calendarTogglesMovesAndMarksEventDays() {
         val a = launch()
         val cal = a.findViewById<ViewGroup>(R.id.calendarView)
         val today = LocalDate.now()
@@ -126,7 +126,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j4WeatherByIpLocationFillsRowForTodayAndPickedDay() {
+    fun weatherByIpLocationFillsRowForTodayAndPickedDay() {
         val a = launch(online = true)
         waitFor { text(a, R.id.tvLocation).endsWith("°C") && a.listThoiTiet.isNotEmpty() }
         val now = a.thoiTietToDay!!
@@ -160,7 +160,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j5ChosenCityWeatherByIdCurrentLocationAndClose() {
+    fun chosenCityWeatherByIdCurrentLocationAndClose() {
         val a = launch(online = true)
         waitFor { text(a, R.id.tvLocation).startsWith("Hà Nội: ") }
         var s = openSearch(a)

@@ -40,7 +40,7 @@ class NetworkAdsTest {
     fun setUp() = MainScreenTest.setUpApp()
 
     @Test
-    fun j11AdSourceGoesToGetResponseQCOrGetErrorQC() {
+    fun adSourceGoesToGetResponseQCOrGetErrorQC() {
         val a = launch(online = true)
         a.makeApiRequestQC()
         assertEquals("http://localhost/apdung/quangcao.txt", ApiClient.QC_NGUON_ABI)
@@ -84,7 +84,7 @@ class NetworkAdsTest {
     }
 
     @Test
-    fun j10BannerShownOnlyOnline() {
+    fun bannerShownOnlyOnline() {
         val a = launch()
         val t = Robolectric.buildActivity(SuKienTuanActivity::class.java).setup().get()
         for (c in listOf(a.findViewById<ViewGroup>(R.id.adsContainer), t.findViewById(R.id.adsContainer))) {
@@ -97,7 +97,7 @@ class NetworkAdsTest {
     }
 
     @Test
-    fun j10InterstitialWithNoLoadedAdLetsEveryActionGoOnAndCounts() {
+    fun interstitialWithNoLoadedAdLetsEveryActionGoOnAndCounts() {
         val a = launch()
         Prefs.setValueLong(app, Prefs.PREF_SAVE_TIME_SHOW_FULL, System.currentTimeMillis() - 200000)
         val start = Prefs.getValueInt(app, Prefs.PREF_ADS_COUNT_TAG)
@@ -116,7 +116,7 @@ class NetworkAdsTest {
     }
 
     @Test
-    fun j10ThreeBannerClicksInADaySwitchAdsOffUntilADayPassed() {
+    fun threeBannerClicksInADaySwitchAdsOffUntilADayPassed() {
         val a = launch()
         val c = a.findViewById<View>(R.id.adsContainer)
         Prefs.setValueInt(app, Prefs.PREF_COUNT_CLICK, 2)
@@ -134,7 +134,7 @@ class NetworkAdsTest {
     }
 
     @Test
-    fun j10ThreeClicksOnEventsListBannerOrInterstitialSwitchAdsOff() {
+    fun threeClicksOnEventsListBannerOrInterstitialSwitchAdsOff() {
         val t = Robolectric.buildActivity(SuKienTuanActivity::class.java).setup().get()
         Prefs.setValueInt(app, Prefs.PREF_COUNT_CLICK, 2)
         Prefs.setValueLong(app, Prefs.PREF_TIME_ClICK, System.currentTimeMillis() - Define.TIME_OPEN_AD - 60000)
