@@ -65,7 +65,7 @@ class EventJobsTest {
         FutureTask { f(MyAppication.getInstance()!!.mDb!!.suKienDao()) }
             .also { AppExecutors.getInstance().diskIO().execute(it) }.get(10, TimeUnit.SECONDS)
 
-    private fun rows() = db { it.loadAllSuKiens2() }
+    private fun rows() = db { it.loadAllSuKiensSync() }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun waitFor(c: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
@@ -81,7 +81,7 @@ class EventJobsTest {
         this.loop = loop; isNotice = notice
     }
 
-    private fun store(vararg e: SuKien): List<SuKien> = db { d -> e.forEach { d.insertSuKien(it) }; d.loadAllSuKiens2() }
+    private fun store(vararg e: SuKien): List<SuKien> = db { d -> e.forEach { d.insertSuKien(it) }; d.loadAllSuKiensSync() }
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); idle() }
     private fun tao() = Robolectric.buildActivity(TaoSuKienActivity::class.java).setup().get()

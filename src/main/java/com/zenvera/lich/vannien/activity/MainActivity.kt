@@ -505,7 +505,7 @@ class MainActivity : BaseActivity() {
         // Mark every day that has events in the calendar data
         AppExecutors.getInstance().diskIO().execute(object : Runnable {
             override fun run() {
-                val arr = MyAppication.getInstance()?.mDb?.suKienDao()?.loadAllSuKiens2()
+                val arr = MyAppication.getInstance()?.mDb?.suKienDao()?.loadAllSuKiensSync()
                 if (arr?.isNotEmpty()!! && arr != null) {
                     for (suKien in arr) {
                         val calendar = Calendar.getInstance()

@@ -44,7 +44,7 @@ class SuKienAlertBroadcastReceiver : BroadcastReceiver() {
             if (app != null && mDb != null && datDao != null) {
                 // The earliest result becomes the next alarm, taking the single alarm slot that
                 // just fired.
-                data = datDao.loadSuKienNguoiDung2(true, Calendar.getInstance().getTimeInMillis())
+                data = datDao.loadSuKienNguoiDungSync(true, Calendar.getInstance().getTimeInMillis())
             }
             if (data != null) {
                 for (suKien in data) {

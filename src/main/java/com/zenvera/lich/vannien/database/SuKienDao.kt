@@ -23,7 +23,7 @@ interface SuKienDao {
     fun loadAllSuKiens(): LiveData<List<SuKien>>
 
     @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien ORDER BY time DESC")
-    fun loadAllSuKiens2(): List<SuKien>
+    fun loadAllSuKiensSync(): List<SuKien>
 
     @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien WHERE tbl_id=:sIDs ORDER BY time DESC")
     fun loadSuKienById(sIDs: String): SuKien
@@ -37,7 +37,7 @@ interface SuKienDao {
     fun loadSuKienNguoiDung(notice: Boolean, currentTime: Long): LiveData<List<SuKien>>
 
     @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien WHERE loop=1 AND isNotice=:notice AND time>=:currentTime ORDER BY time DESC")
-    fun loadSuKienNguoiDung2(notice: Boolean, currentTime: Long): List<SuKien>
+    fun loadSuKienNguoiDungSync(notice: Boolean, currentTime: Long): List<SuKien>
 
 
     @Query("SELECT tbl_id, name, description,date,time,isNotice,loop,type_event FROM sukien WHERE (loop=3 AND time BETWEEN :start AND :end) OR (loop>0 AND time BETWEEN :start AND :end)ORDER BY time DESC")
