@@ -123,8 +123,6 @@ public class Day {
         int mm = mDate.getMonthOfYear();
         int yy = mDate.getYear();
 
-        int answer = Lunar.ngayHoangDao(dd, mm, yy);
-
-        return answer;
+        return Lunar.ngayHoangDao(dd, mm, yy);
     }
 }

@@ -60,9 +60,9 @@ class MyAppication : Application() {
      */
     fun checkClickAd() {
         val countClick = Prefs.getValueInt(this, Prefs.PREF_COUNT_CLICK)
-        val timeclick = Prefs.getValueLong(this, Prefs.PREF_TIME_ClICK)
+        val timeClick = Prefs.getValueLong(this, Prefs.PREF_TIME_ClICK)
         val cal = Calendar.getInstance()
-        if ((cal.timeInMillis - timeclick) > Define.TIME_OPEN_AD) {
+        if ((cal.timeInMillis - timeClick) > Define.TIME_OPEN_AD) {
             Prefs.setValueInt(this, Prefs.PREF_COUNT_CLICK, 0)
             initAds = true
         } else if (countClick >= 3) {
@@ -96,7 +96,7 @@ class MyAppication : Application() {
 
                     override fun onAdClosed() {
                         super.onAdClosed()
-                        if (adCloseListener != null && adCloseListener != null) adCloseListener!!.onAdClosed()
+                        adCloseListener?.onAdClosed()
                         loadInterstialAd()
                     }
 

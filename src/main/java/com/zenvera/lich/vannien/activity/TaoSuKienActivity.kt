@@ -143,12 +143,10 @@ class TaoSuKienActivity : BaseActivity() {
             suKien.time = dateReminder.timeInMillis
             // The date string comes from the same instant as time, so the two stored fields always
             // agree.
-            val c = Calendar.getInstance()
-            c.timeInMillis = dateReminder.timeInMillis
-            suKien.date = Define.sdf.format(c.time)
+            suKien.date = Define.sdf.format(dateReminder.time)
             suKien.name = edName.text.toString().trim()
             suKien.description = edDescription.text.toString().trim()
-            suKien.loop = Define.LOOP_VALUE[loop].toInt()
+            suKien.loop = Define.LOOP_VALUE[loop]
 
             // The insert runs off the main thread. The result is set and the activity finished
             // only after the row is written.

@@ -12,7 +12,6 @@ object EventUtil{
         datetemp.timeInMillis = sukien.time
         // Only past times move; a time at or after now is returned unchanged.
         if (date.timeInMillis > datetemp.timeInMillis) {
-            datetemp.timeInMillis = sukien.time
             when (sukien.loop) {
                 0 -> {
                 }

@@ -40,7 +40,7 @@ class SuKien {
      */
     init {
         this.typeEvent = Define.EVENT_TYPE_USER
-        this.loop = Define.LOOP_VALUE[0].toInt()
+        this.loop = Define.LOOP_VALUE[0]
     }
 
     override fun toString(): String {
