@@ -271,7 +271,7 @@ public class NgayLeUtils {
 
     /**
      * Converts the date to lunar day and month, then matches them against the "lunar" keys and
-     * returns the first hit or null. solarDate holds the converted lunar values: index 0 is the
+     * returns the first hit or null. lunarData holds the converted lunar values: index 0 is the
      * day and index 1 the month, so lunar day 15 of month 8 builds "15/8". The lunar year is not
      * part of the key.
      */
@@ -279,8 +279,8 @@ public class NgayLeUtils {
         int dd = date.getDayOfMonth();
         int mm = date.getMonthOfYear();
         int yy = date.getYear();
-        int[] solarDate = Lunar.solar2Lunar(dd, mm, yy);
-        String lunarDate = solarDate[0] + "/" + solarDate[1];
+        int[] lunarData = Lunar.solar2Lunar(dd, mm, yy);
+        String lunarDate = lunarData[0] + "/" + lunarData[1];
         for (int i = 0; i < ngayLeAmLich.size(); i++) {
             if (ngayLeAmLich.get(i).lunar.equals(lunarDate)) {
                 return ngayLeAmLich.get(i);

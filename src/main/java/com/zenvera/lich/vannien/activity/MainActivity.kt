@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
     var thoiTietAdapter: ThoiTietAdapter? = null
     var suKienAdapter: SuKienAdapter? = null
     var wCurrentCityID: String = ""
-    var w5DayCitiID: String = ""
+    var w5DayCityID: String = ""
     var wCurrentLatLon: String = ""
     var w5DayLatLon: String = ""
     var diadiem: String = ""
@@ -283,9 +283,9 @@ class MainActivity : BaseActivity() {
 
                 // The counter rises by 2 only while it is below 5, so from 0 it goes 0, 2, 4, 6
                 // and then stays at 6.
-                var getvalue = Prefs.getValueInt(this@MainActivity, Prefs.PREF_ADS_COUNT_TAG)
-                if (getvalue < 5) {
-                    Prefs.setValueInt(this@MainActivity, Prefs.PREF_ADS_COUNT_TAG, getvalue + 2)
+                var countTag = Prefs.getValueInt(this@MainActivity, Prefs.PREF_ADS_COUNT_TAG)
+                if (countTag < 5) {
+                    Prefs.setValueInt(this@MainActivity, Prefs.PREF_ADS_COUNT_TAG, countTag + 2)
                 }
             }
         })
@@ -367,7 +367,7 @@ class MainActivity : BaseActivity() {
 
     /**
      * Responses are routed by comparing the url with the exact strings passed to getWeatherAPI.
-     * wCurrentLatLon, w5DayLatLon, wCurrentCityID and w5DayCitiID must therefore be stored before
+     * wCurrentLatLon, w5DayLatLon, wCurrentCityID and w5DayCityID must therefore be stored before
      * their requests go out.
      */
     @Throws(IOException::class)
@@ -375,17 +375,16 @@ class MainActivity : BaseActivity() {
         super.getResponse(url, data)
 
         if (url == Define.IP_LOCATION_API) {
-            val data = Gson().fromJson(data, IPModel::class.java)
+            val ipModel = Gson().fromJson(data, IPModel::class.java)
             val geocoder = Geocoder(this, Locale.getDefault())
             // Only one address is asked for. adminArea of the first result, if any, becomes the place
             // name.
-            val addresses = data.lat?.let { geocoder.getFromLocation(it.toDouble(), data.lon!!.toDouble(), 1) }
+            val addresses = ipModel.lat?.let { geocoder.getFromLocation(it, ipModel.lon!!, 1) }
 
             diadiem = addresses?.firstOrNull()?.adminArea ?: ""
-            var checkAnhThanhPho =
-                checkAnhThanhPho("${diadiem.toLowerCase()}")
+            val anhThanhPho = checkAnhThanhPho(diadiem.toLowerCase())
             Glide.with(this)
-                .load(Uri.parse("file:///android_asset/city/" + Define.LIST_THANH_PHO[checkAnhThanhPho] + ".jpg"))
+                .load(Uri.parse("file:///android_asset/city/" + Define.LIST_THANH_PHO[anhThanhPho] + ".jpg"))
                 .into(imvCity)
 
             tvLocation.text = "$diadiem"
@@ -408,9 +407,8 @@ class MainActivity : BaseActivity() {
 
             // The hourly and five-day URLs are built from the same lat and lon. The hourly one is
             // stored first so its response can be matched.
-            val parse = String.format(Define.WEATHER_LAT_LONG_HOUR_API, data.lat, data.lon)
-            wCurrentLatLon = parse
-            w5DayLatLon = String.format(Define.WEATHER_LAT_LONG_FIVE_DAY_API, data.lat, data.lon)
+            wCurrentLatLon = String.format(Define.WEATHER_LAT_LONG_HOUR_API, ipModel.lat, ipModel.lon)
+            w5DayLatLon = String.format(Define.WEATHER_LAT_LONG_FIVE_DAY_API, ipModel.lat, ipModel.lon)
             makeApiRequest(ApiClient.getApiService(this).getWeatherAPI(wCurrentLatLon), false)
             makeApiRequest(ApiClient.getApiService(this).getWeatherAPI(w5DayLatLon), false)
         } else if (url == wCurrentLatLon) {
@@ -451,11 +449,11 @@ class MainActivity : BaseActivity() {
                     tvTrangThaiThoiTiet.visibility = View.VISIBLE
                     tvTrangThaiThoiTiet.text = thoiTietToDay?.weather!![0].description
                 }
-            } else if (url == w5DayCitiID) {
+            } else if (url == w5DayCityID) {
                 try {
 
                     thoiTietFiveDay = Gson().fromJson(data, ThoiTietFiveDay::class.java)
-                    Utils.Log("w5DayCitiID : $thoiTietFiveDay")
+                    Utils.Log("w5DayCityID : $thoiTietFiveDay")
                     initThoiTiet()
                 } catch (ex: Exception) {
                 }
@@ -527,9 +525,8 @@ class MainActivity : BaseActivity() {
         AppExecutors.getInstance().diskIO().execute(object : Runnable {
             override fun run() {
                 MyAppication.getInstance()?.mDb?.suKienDao()?.let {
-                    val loadSuKienTrongNgay =
-                            it.loadSuKienTrongNgay(SimpleDateFormat("dd/MM").format(ngayChon.time))
-                    loadSuKienTrongNgay?.let {
+                    val suKiens = it.loadSuKienTrongNgay(SimpleDateFormat("dd/MM").format(ngayChon.time))
+                    suKiens?.let {
                         runOnUiThread(Runnable {
                             listSuKiens.addAll(it)
                             suKienAdapter?.notifyDataSetChanged()
@@ -571,8 +568,8 @@ class MainActivity : BaseActivity() {
      * and [2] = year.
      */
     fun initNgayChon(ngay: Int, thang: Int, nam: Int) {
-        val hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_down)
-        layoutThoiTiet.startAnimation(hyperspaceJumpAnimation)
+        val slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down)
+        layoutThoiTiet.startAnimation(slideDown)
 
         tvMonth.text = "Tháng $thang năm $nam"
         tvChooseDay.text = "$ngay"
@@ -641,9 +638,9 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == Define.REQUEST_CODE_PICK_LOCATION && resultCode == Activity.RESULT_OK) {
             initAdmob()
-            val data = Gson().fromJson(data?.extras?.getString(Define.DATA_PICK_LOCATION), ThanhPho::class.java)
-            Utils.Log("thanh pho chon: ${data}")
-            data.let {
+            val thanhPho = Gson().fromJson(data?.extras?.getString(Define.DATA_PICK_LOCATION), ThanhPho::class.java)
+            Utils.Log("thanh pho chon: ${thanhPho}")
+            thanhPho.let {
                 if (it != null) {
                     // The "Vị trí hiện tại" entry goes back to the IP-based lookup. Any other city
                     // is looked up by its id.
@@ -652,20 +649,18 @@ class MainActivity : BaseActivity() {
                     } else {
                         // The hourly and five-day URLs both use the city id and are stored before
                         // the requests so getResponse can match them.
-                        val parse = String.format(Define.WEATHER_CITY_ID_HOUR_API, it.id.toString())
-                        wCurrentCityID = parse
-                        w5DayCitiID = String.format(Define.WEATHER_CITY_ID_FIVE_DAY_API, it.id.toString())
+                        wCurrentCityID = String.format(Define.WEATHER_CITY_ID_HOUR_API, it.id.toString())
+                        w5DayCityID = String.format(Define.WEATHER_CITY_ID_FIVE_DAY_API, it.id.toString())
                         makeApiRequest(ApiClient.getApiService(this).getWeatherAPI(wCurrentCityID), false)
-                        makeApiRequest(ApiClient.getApiService(this).getWeatherAPI(w5DayCitiID), false)
+                        makeApiRequest(ApiClient.getApiService(this).getWeatherAPI(w5DayCityID), false)
 
                         diadiem = it.name!!
-                        var checkAnhThanhPho =
-                            checkAnhThanhPho("${diadiem.toLowerCase()}")
+                        val anhThanhPho = checkAnhThanhPho(diadiem.toLowerCase())
                         Glide.with(this)
                             .load(
                                 Uri.parse(
                                     "file:///android_asset/city/" +
-                                            Define.LIST_THANH_PHO[checkAnhThanhPho] + ".jpg"
+                                            Define.LIST_THANH_PHO[anhThanhPho] + ".jpg"
                                 )
                             )
                             .into(imvCity)
@@ -755,11 +750,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initGoogleAds() {
-        val build = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         adsView = AdView(this)
         adsView?.adUnitId = MyAppication.getInstance()?.footerID()
         adsView?.setAdSize(AdSize.BANNER)
-        adsView?.loadAd(build)
+        adsView?.loadAd(adRequest)
         adsView?.adListener = object : AdListener() {
             // Leaving the app from the banner counts as a click. A count from an old window is
             // reset first; the click time is then saved before checkClickAd reads it again.
@@ -767,9 +762,9 @@ class MainActivity : BaseActivity() {
                 super.onAdLeftApplication()
 
                 checkClickAd()
-                var getvalue = Prefs.getValueInt(this@MainActivity, Prefs.PREF_COUNT_CLICK)
-                getvalue += 1
-                Prefs.setValueInt(this@MainActivity, Prefs.PREF_COUNT_CLICK, getvalue)
+                var countClick = Prefs.getValueInt(this@MainActivity, Prefs.PREF_COUNT_CLICK)
+                countClick += 1
+                Prefs.setValueInt(this@MainActivity, Prefs.PREF_COUNT_CLICK, countClick)
                 Prefs.setValueLong(this@MainActivity, Prefs.PREF_TIME_ClICK, Calendar.getInstance().timeInMillis)
                 checkClickAd()
             }
@@ -784,14 +779,14 @@ class MainActivity : BaseActivity() {
      * container and sets initAds to false. Below 3, ads stay on.
      */
     fun checkClickAd () {
-        var getvalue = Prefs.getValueInt(this, Prefs.PREF_COUNT_CLICK)
-        var getvalue2 = Prefs.getValueLong(this, Prefs.PREF_TIME_ClICK)
+        var countClick = Prefs.getValueInt(this, Prefs.PREF_COUNT_CLICK)
+        var lastClick = Prefs.getValueLong(this, Prefs.PREF_TIME_ClICK)
         var current = Calendar.getInstance().timeInMillis
-        if (current - getvalue2 > Define.TIME_OPEN_AD) {
+        if (current - lastClick > Define.TIME_OPEN_AD) {
             Prefs.setValueInt(this, Prefs.PREF_COUNT_CLICK, 0)
             MyAppication.getInstance()?.initAds = true
         } else {
-            if (getvalue >= 3) {
+            if (countClick >= 3) {
                 adsView?.let {
                     it.destroy()
                 }

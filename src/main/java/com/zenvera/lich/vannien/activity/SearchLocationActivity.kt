@@ -58,8 +58,8 @@ class SearchLocationActivity : BaseActivity() {
             override fun clickItem(position: Int) {
                 // Single selection: clear every flag, then mark the tapped row; position indexes
                 // listThanhPho directly, including row 0.
-                for (i in listThanhPho) {
-                    i.choose = false;
+                for (thanhPho in listThanhPho) {
+                    thanhPho.choose = false;
                 }
                 listThanhPho[position].choose = true
                 thanhPhoAdapter?.notifyDataSetChanged()
@@ -90,15 +90,15 @@ class SearchLocationActivity : BaseActivity() {
 
         })
         edtInputSearch.setOnItemClickListener { parent, view, position, id ->
-            val str = adapter.getItem(position);
+            val thanhPho = adapter.getItem(position);
             // A city already in the list is rejected and the field is cleared.
-            if (listThanhPho.contains(str)) {
+            if (listThanhPho.contains(thanhPho)) {
                 showToast("Vui lòng nhập từ khóa khác")
                 edtInputSearch.setText("")
             } else {
                 //lưu thành phố mới tìm vào DB
                 AppExecutors.getInstance().diskIO().execute {
-                    MyAppication.getInstance()?.mDb?.thanhPhoDao()?.insertThanhPho(str!!)
+                    MyAppication.getInstance()?.mDb?.thanhPhoDao()?.insertThanhPho(thanhPho!!)
                 }
                 edtInputSearch.setText("")
                 edtInputSearch.dismissDropDown()

@@ -148,17 +148,17 @@ class SuKienTuanActivity : BaseActivity() {
 
             listSK?.let {
                 // Group events by date, keeping the time order
-                val c = LinkedHashMap<String?, MutableList<SuKien>>()
+                val suKienTheoNgay = LinkedHashMap<String?, MutableList<SuKien>>()
 
                 for (suKien in listSK) {
-                    var list: MutableList<SuKien>? = c[suKien.date]
+                    var list: MutableList<SuKien>? = suKienTheoNgay[suKien.date]
                     if (list == null) {
                         list = ArrayList()
-                        c[suKien.date] = list
+                        suKienTheoNgay[suKien.date] = list
                     }
                     list.add(suKien)
                 }
-                for ((key, value) in c) {
+                for ((key, value) in suKienTheoNgay) {
                     Utils.Log("key : $key")
                     Utils.Log("value : " + value)
                     // A null date throws here because of key!!.
@@ -167,7 +167,7 @@ class SuKienTuanActivity : BaseActivity() {
 
                         }
 
-                        override fun clickItem(position: Int, kien: SuKien?) {
+                        override fun clickItem(position: Int, suKien: SuKien?) {
                             MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener {
                                 override fun onShowAd() {
 
@@ -195,8 +195,8 @@ class SuKienTuanActivity : BaseActivity() {
     fun initAdmob() {
 
         // The banner shows only with a network connection and initAds true. The !! throws if
-        // either the app instance or initAds is null.
-        if (Utils.checkNetworkConnection(this) && MyAppication.getInstance()!!.initAds!!) {
+        // the app instance is null.
+        if (Utils.checkNetworkConnection(this) && MyAppication.getInstance()!!.initAds) {
             MyAppication.getInstance()?.initFullAds(applicationContext)
             adsContainer.visibility = View.VISIBLE
             // The AdView is built once; later calls only toggle the container's visibility.
@@ -259,11 +259,11 @@ class SuKienTuanActivity : BaseActivity() {
     fun checkClickAd() {
         val countClick = Prefs.getValueInt(this, Prefs.PREF_COUNT_CLICK)
         val lastClick = Prefs.getValueLong(this, Prefs.PREF_TIME_ClICK)
-        val currentTIme = Calendar.getInstance()
+        val currentTime = Calendar.getInstance()
 
         // Past TIME_OPEN_AD since the stored click time, the counter resets and ads are allowed
         // again.
-        if (currentTIme.timeInMillis - lastClick > Define.TIME_OPEN_AD) {
+        if (currentTime.timeInMillis - lastClick > Define.TIME_OPEN_AD) {
             Prefs.setValueInt(this, Prefs.PREF_COUNT_CLICK, 0)
             MyAppication.getInstance()?.initAds = true
 

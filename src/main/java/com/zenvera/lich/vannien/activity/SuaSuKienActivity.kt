@@ -72,7 +72,7 @@ class SuaSuKienActivity : BaseActivity() {
         findViewById<Switch>(R.id.swThongBao).isChecked = suKien?.isNotice!!
 
         // [0] = lunar day, [1] = lunar month
-        val calCan = Lunar.solar2Lunar(
+        val lunar = Lunar.solar2Lunar(
             dateReminder.get(Calendar.DAY_OF_MONTH),
             dateReminder.get(Calendar.MONTH) + 1,
             dateReminder.get(Calendar.YEAR)
@@ -81,7 +81,7 @@ class SuaSuKienActivity : BaseActivity() {
         // lunar day and month in brackets.
         findViewById<TextView>(R.id.tvTime).text =
             dateReminder.get(Calendar.DAY_OF_MONTH)
-                .toString() + " tháng " + (dateReminder.get(Calendar.MONTH) + 1) + " (" + calCan[0] + ", tháng " + calCan[1] + " âm lịch)"
+                .toString() + " tháng " + (dateReminder.get(Calendar.MONTH) + 1) + " (" + lunar[0] + ", tháng " + lunar[1] + " âm lịch)"
 
         if (suKien?.isNotice!!){
             findViewById<ConstraintLayout>(R.id.layoutNotify).visibility = View.VISIBLE
@@ -126,10 +126,10 @@ class SuaSuKienActivity : BaseActivity() {
                     // 0-based, hence the +1 for solar2Lunar.
                     dateReminder.set(year, month, dayOfMonth)
 
-                    val calCan = Lunar.solar2Lunar(dayOfMonth, month + 1, year)
+                    val lunar = Lunar.solar2Lunar(dayOfMonth, month + 1, year)
                     findViewById<TextView>(R.id.tvTime).text =
                         dayOfMonth
-                            .toString() + " tháng " + (month + 1) + " (" + calCan[0] + ", tháng " + calCan[1] + " âm lịch)"
+                            .toString() + " tháng " + (month + 1) + " (" + lunar[0] + ", tháng " + lunar[1] + " âm lịch)"
                 }
 
             })
@@ -186,9 +186,7 @@ class SuaSuKienActivity : BaseActivity() {
                 suKien?.time = dateReminder.timeInMillis
                 // date is the reminder time formatted with Define.sdf, kept alongside the
                 // millisecond time.
-                val calendars = Calendar.getInstance()
-                calendars.timeInMillis = dateReminder.timeInMillis
-                suKien?.date = Define.sdf.format(calendars.time)
+                suKien?.date = Define.sdf.format(dateReminder.time)
                 suKien?.name = findViewById<EditText>(R.id.edName).text.toString().trim()
                 suKien?.description = findViewById<EditText>(R.id.edDescription).text.toString().trim()
                 // Stores the LOOP_VALUE entry for the chosen index, not the index itself.

@@ -26,7 +26,7 @@ class CustomArrayAdapter(context: Context?, @LayoutRes resource: Int, objects: A
      */
     var listKeys: ArrayList<ThanhPho>? = ArrayList()
     var listAllKey: ArrayList<ThanhPho>? = objects
-    var vi: LayoutInflater? = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    var inflater: LayoutInflater? = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     override fun getCount(): Int {
         return listKeys?.size!!
@@ -37,13 +37,12 @@ class CustomArrayAdapter(context: Context?, @LayoutRes resource: Int, objects: A
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        getItem(position)
         var mConvertView = convertView
 
         // Reuses a recycled row when one is given and inflates row_search_item only otherwise.
         if (mConvertView == null) {
             mConvertView =
-                vi?.inflate(R.layout.row_search_item, parent, false)
+                inflater?.inflate(R.layout.row_search_item, parent, false)
         }
 
         mConvertView?.findViewById<TextView>(R.id.tv_item)?.text =

@@ -46,7 +46,7 @@ class SukienSectionAdapter(val mActivity : Activity,
         }
         if(holder.itemView != null){
             holder.itemView.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // The position is relative to this section, not to the whole list.
                     categorySectionAdapterListener?.clickItem(position, lsSuKien?.get(position))
                 }
@@ -70,10 +70,10 @@ class SukienSectionAdapter(val mActivity : Activity,
         val day = c.get(Calendar.DAY_OF_MONTH)
 
         Utils.Log("onBindHeaderViewHolder : ${day} - ${month} - ${year}")
-        // loc[0] is used as the lunar day and loc[1] as the lunar month in the header text.
-        val loc = Lunar.solar2Lunar(day, month + 1, year)
+        // lunar[0] is used as the lunar day and lunar[1] as the lunar month in the header text.
+        val lunar = Lunar.solar2Lunar(day, month + 1, year)
 
-        holder?.itemView?.findViewById<TextView>(R.id.tvDate)?.text = "${day} tháng ${month + 1} (${loc[0]}, tháng ${loc[1]}" +
+        holder?.itemView?.findViewById<TextView>(R.id.tvDate)?.text = "${day} tháng ${month + 1} (${lunar[0]}, tháng ${lunar[1]}" +
                 " âm lịch)"
         // The weekday name follows the device's default locale.
         holder?.itemView?.findViewById<TextView>(R.id.tvThu)?.text = "${LocalDate.fromCalendarFields(c).dayOfWeek().getAsText(Locale.getDefault())}"
@@ -83,7 +83,7 @@ class SukienSectionAdapter(val mActivity : Activity,
      * Receives item taps with the section position and the tapped SuKien, which may be null.
      */
     interface CategorySectionAdapterListener {
-        fun clickItem(position: Int, transaction: SuKien?)
+        fun clickItem(position: Int, suKien: SuKien?)
         fun clickHeader()
     }
 }

@@ -39,12 +39,12 @@ class SuKienAlertBroadcastReceiver : BroadcastReceiver() {
         AppExecutors.getInstance().diskIO().execute {
             val app = MyAppication.getInstance()
             val mDb = app?.mDb
-            val datDao = mDb?.suKienDao()
+            val suKienDao = mDb?.suKienDao()
             var data: List<SuKien>? = null
-            if (app != null && mDb != null && datDao != null) {
+            if (app != null && mDb != null && suKienDao != null) {
                 // The earliest result becomes the next alarm, taking the single alarm slot that
                 // just fired.
-                data = datDao.loadSuKienNguoiDungSync(true, Calendar.getInstance().getTimeInMillis())
+                data = suKienDao.loadSuKienNguoiDungSync(true, Calendar.getInstance().getTimeInMillis())
             }
             if (data != null) {
                 for (suKien in data) {

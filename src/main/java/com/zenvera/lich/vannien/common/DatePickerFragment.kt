@@ -34,8 +34,8 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         }
     }
 
-    fun setESDialogFragmentListener(mFDialogFragmentListener: DatePickerFragmentListener) {
-        this.mDatePickerDialogListener = mFDialogFragmentListener
+    fun setESDialogFragmentListener(mDatePickerDialogListener: DatePickerFragmentListener) {
+        this.mDatePickerDialogListener = mDatePickerDialogListener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

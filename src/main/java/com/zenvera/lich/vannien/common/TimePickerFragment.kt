@@ -12,7 +12,7 @@ class TimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetListener 
     /**
      * Not kept in the arguments, so after recreation it is null and onTimeSet does nothing.
      */
-    var mDatePickerDialogListener: TimePickerFragmentListener? = null
+    var mTimePickerDialogListener: TimePickerFragmentListener? = null
 
     companion object {
 
@@ -20,26 +20,26 @@ class TimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetListener 
             val fragment = TimePickerFragment()
             val bundle = Bundle()
             bundle.putInt("hour", hour)
-            // Key "minus" must match the read in onCreateDialog.
-            bundle.putInt("minus",minute)
+            // Key "minute" must match the read in onCreateDialog.
+            bundle.putInt("minute",minute)
             fragment.arguments = bundle
             return fragment
         }
     }
 
-    fun setESDialogFragmentListener(mFDialogFragmentListener: TimePickerFragmentListener) {
-        this.mDatePickerDialogListener = mFDialogFragmentListener
+    fun setESDialogFragmentListener(mTimePickerDialogListener: TimePickerFragmentListener) {
+        this.mTimePickerDialogListener = mTimePickerDialogListener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // true selects the 24-hour view, so hour is 0 to 23. Requires creation through
         // newInstance.
-        return TimePickerDialog(activity,this,arguments!!.getInt("hour"),arguments!!.getInt("minus"),true)
+        return TimePickerDialog(activity,this,arguments!!.getInt("hour"),arguments!!.getInt("minute"),true)
     }
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
-        if (mDatePickerDialogListener != null) {
-            mDatePickerDialogListener!!.onTimeSet(hourOfDay,minute)
+        if (mTimePickerDialogListener != null) {
+            mTimePickerDialogListener!!.onTimeSet(hourOfDay,minute)
         }
     }
 
